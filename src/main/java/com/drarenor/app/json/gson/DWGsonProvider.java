@@ -182,11 +182,11 @@ public final class DWGsonProvider {
 
   private static void registerNumberConvertAdapter() {
 
-    // The flag is set before the bean lookup. If getBean throws, later calls will not retry, and
-    // no number adapters get registered.
+    // The flag is set once the bean lookup has succeeded, so a failed lookup is retried by the
+    // next build.
     if (DWJsonConfig.getEnableNumberProcessor() && !numberConvertAdapterLoaded) {
-      numberConvertAdapterLoaded = true;
       DWNumberProcessor numberProcessor = SpringContextUtils.getBean("dw-json-number-processor");
+      numberConvertAdapterLoaded = true;
       batchRegister(new DWObjectTypeAdapter(numberProcessor));
     }
   }

@@ -3,6 +3,7 @@ package com.drarenor.app.json.gson.adapter;
 import com.dap.component.json.api.JsonRequestContextProvider;
 import com.drarenor.app.json.DWJsonConfig;
 import com.drarenor.app.json.gson.DWGsonProvider;
+import com.drarenor.app.json.gson.serializer.DWLocalDateTimeSerializer;
 import com.drarenor.app.json.processor.number.DWNumberProcessor;
 import com.drarenor.app.module.spring.SpringContextUtils;
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +44,7 @@ public class DWObjectTypeAdapter extends TypeAdapter<Object> {
 		JsonRequestContextProvider requestContextProvider = SpringContextUtils.getBean("jsonRequestContextProvider");
 		String dateFormatPattern = requestContextProvider.getDeserializationDateFormat(DWJsonConfig.getDateTimeFormat());
 		builder.setDateFormat(dateFormatPattern);
+		builder.registerTypeAdapter(LocalDateTime.class, new DWLocalDateTimeSerializer(dateFormatPattern));
 
 		if (DWJsonConfig.getSerializeNull()) {
 			builder.serializeNulls();
