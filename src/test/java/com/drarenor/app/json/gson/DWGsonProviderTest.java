@@ -1,6 +1,7 @@
 package com.drarenor.app.json.gson;
 
 import com.drarenor.app.json.DWJsonConfig;
+import com.google.gson.Gson;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +75,7 @@ class DWGsonProviderTest {
 
   @Test
   void setDateFormatChangesOnlyLaterBuilds() {
-    com.google.gson.Gson before = DWGsonProvider.getGson();
+    Gson before = DWGsonProvider.getGson();
     DWGsonProvider.setDateFormat("yyyy-MM-dd");
     assertEquals("\"2026-12-01\"", DWGsonProvider.getGson().toJson(AT));
     assertEquals("\"2026/12/01 10:11:12\"", before.toJson(AT));
