@@ -91,6 +91,10 @@ public final class DWGsonProvider {
     return typeTokenAdapterList;
   }
 
+  public static String getDatePattern(){
+    return datePattern;
+  }
+
   public static boolean getSerializeNulls(){
     return serializeNulls;
   }
@@ -102,12 +106,12 @@ public final class DWGsonProvider {
    * Appends without a duplicate check. Registering the same type twice leaves two entries, and
    * because GsonBuilder applies them in order, the later adapter wins.
    */
-  public static void registerTypeAdapter(Class<?> type, Object adapter) {
+  public static synchronized void registerTypeAdapter(Class<?> type, Object adapter) {
     typeList.add(type);
     adapterList.add(adapter);
   }
 
-  public static void registerTypeTokenAdapter(TypeToken typeToken, Object adapter) {
+  public static synchronized void registerTypeTokenAdapter(TypeToken typeToken, Object adapter) {
     typeTokenList.add(typeToken);
     typeTokenAdapterList.add(adapter);
   }
@@ -117,14 +121,15 @@ public final class DWGsonProvider {
   }
 
   /**
-   * Changes only the fallback pattern used by later builds. A Gson that has already been created
-   * keeps its format.
+   * Changes the fallback pattern used by later builds and by untyped collection elements, which
+   * DWObjectTypeAdapter writes through a Gson built on each write. A Gson that has already been
+   * created keeps its format for its own fields.
    */
   public static void setDateFormat(String pattern){
     datePattern=pattern;
   }
 
-  public static GsonBuilder getGsonBuilder() {
+  public static synchronized GsonBuilder getGsonBuilder() {
     GsonBuilder builder = new GsonBuilder();
 
     if (serializeNulls) {

@@ -42,7 +42,7 @@ public class DWObjectTypeAdapter extends TypeAdapter<Object> {
 		GsonBuilder builder = new GsonBuilder();
 
 		JsonRequestContextProvider requestContextProvider = SpringContextUtils.getBean("jsonRequestContextProvider");
-		String dateFormatPattern = requestContextProvider.getDeserializationDateFormat(DWJsonConfig.getDateTimeFormat());
+		String dateFormatPattern = requestContextProvider.getDeserializationDateFormat(DWGsonProvider.getDatePattern());
 		builder.setDateFormat(dateFormatPattern);
 		builder.registerTypeAdapter(LocalDateTime.class, new DWLocalDateTimeSerializer(dateFormatPattern));
 
