@@ -12,13 +12,11 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
 import com.google.gson.internal.LinkedTreeMap;
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +80,7 @@ public class DWObjectTypeAdapter extends TypeAdapter<Object> {
 			Object adapter = DWGsonProvider.getAdapterList().get(i);
 
 			if (adapter instanceof JsonSerializer || adapter instanceof JsonDeserializer) {
-				builder.registerTypeAdapter((Type) DWGsonProvider.getTypeList().get(i), adapter);
+				builder.registerTypeAdapter(DWGsonProvider.getTypeList().get(i), adapter);
 			}
 		}
 
@@ -90,7 +88,7 @@ public class DWObjectTypeAdapter extends TypeAdapter<Object> {
 			Object tokenAdapter = DWGsonProvider.getTypeTokenAdapterList().get(i);
 
 			if (tokenAdapter instanceof JsonSerializer || tokenAdapter instanceof JsonDeserializer) {
-				builder.registerTypeAdapter(((TypeToken) DWGsonProvider.getTypeTokenList().get(i)).getType(), tokenAdapter);
+				builder.registerTypeAdapter(DWGsonProvider.getTypeTokenList().get(i).getType(), tokenAdapter);
 			}
 		}
 	}
