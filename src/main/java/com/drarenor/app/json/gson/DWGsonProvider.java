@@ -249,7 +249,7 @@ public final class DWGsonProvider {
       registerTypeAdapter(Double.class, numberAdapter);
 
       // BigDecimal
-      registerTypeAdapter(java.math.BigDecimal.class, numberAdapter);
+      registerTypeAdapter(BigDecimal.class, numberAdapter);
 
       // boolean
       DWBooleanDeserializer booleanAdaptor = new DWBooleanDeserializer();
