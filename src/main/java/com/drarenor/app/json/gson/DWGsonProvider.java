@@ -252,9 +252,9 @@ public final class DWGsonProvider {
       registerTypeAdapter(BigDecimal.class, numberAdapter);
 
       // boolean
-      DWBooleanDeserializer booleanAdaptor = new DWBooleanDeserializer();
-      registerTypeAdapter(boolean.class, booleanAdaptor);
-      registerTypeAdapter(Boolean.class, booleanAdaptor);
+      DWBooleanDeserializer booleanAdapter = new DWBooleanDeserializer();
+      registerTypeAdapter(boolean.class, booleanAdapter);
+      registerTypeAdapter(Boolean.class, booleanAdapter);
 
       // Date
       registerTypeAdapter(Date.class, new DWDateDeserializer(datePattern));
