@@ -171,9 +171,7 @@ public final class DWGsonProvider {
   }
 
   public static Gson getGson() {
-    GsonBuilder builder = getGsonBuilder();
-
-    return builder.create();
+    return getGsonBuilder().create();
   }
 
   private static void setDateFormat(GsonBuilder builder){

@@ -130,9 +130,7 @@ public class DWObjectTypeAdapter extends TypeAdapter<Object> {
 			case NUMBER:
 				// The number is read as its literal text, so no precision is lost before the
 				// processor chooses the Java type. For example, "1.10" reaches process unchanged.
-				String val = in.nextString();
-
-				return numberProcessor.process(val);
+				return numberProcessor.process(in.nextString());
 
 			case BOOLEAN:
 				return in.nextBoolean();
